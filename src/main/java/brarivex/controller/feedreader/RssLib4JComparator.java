@@ -1,0 +1,98 @@
+package brarivex.controller.feedreader;
+
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
+
+import org.gnu.stealthp.rsslib.RSSItem;
+
+/**
+ * Orders RSSItems newest first by parsing their string dates.
+ */
+public class RssLib4JComparator implements  Comparator {
+	
+	/**
+	 * Constructor
+	 */
+	 public RssLib4JComparator() {
+		
+	} //Constructor
+
+	@Override
+	public int compare(Object o1, Object o2) {
+		Date date1 = null;
+		Date date2 = null;
+		//we get a string date, make sure we convert it into a date so we can compare it
+		date1 = convertDate (((RSSItem)o1).getDate());
+		date2 = convertDate (((RSSItem)o2).getDate()); 		
+		// If either date fails to parse, o1 is placed first whatever the other date is.
+		if (date1 != null && date2 != null){
+			if (date1.after(date2)){		
+				return -1;
+			}
+			else if	(date1.before (date2)){		
+				return 1;
+			}
+			else{
+				return 0; 
+			}
+		}
+		else{
+			System.out.println("Problem with finding date format");
+			return -1;
+		}		
+	}
+
+	/**
+	 * Converts a string representation of a date into a java.util.Date
+	 * @param dateString String with date to be converted
+	 * @return java.util.Date
+	 */
+	public Date convertDate(String dateString){
+		
+		// The patterns are tried in order and the first that parses wins. The first has no seconds
+		// and the second has seconds. The last two have no weekday. A null string fails all four
+		// and yields null.
+		boolean error = true;
+		// SimpleDateFormat built this way uses the default locale, so day and month names must be
+		// in that locale's language to parse.
+		SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm zzz");
+		SimpleDateFormat sdf2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+		SimpleDateFormat sdf3 = new SimpleDateFormat("dd MMM yyyy HH:mm:ss zzz"); //sometimes we do not get a day
+		SimpleDateFormat sdf4 = new SimpleDateFormat("dd MMM yyyy K:mm:ss zzz"); //K is 12 hours following jdk java doc
+		Date myDate = null;
+		if (error){		
+			try {
+				myDate = sdf.parse(dateString);
+				error = false;
+			} catch (Exception e) {
+			}
+		}
+		if (error){		
+			try {
+				myDate = sdf2.parse(dateString);
+				error = false;
+			} catch (Exception e) {
+			}
+		}		
+		if (error){		
+			try {
+				myDate = sdf3.parse(dateString);
+				error = false;
+			} catch (Exception e) {
+			}
+		}
+		if (error){		
+			try {
+				myDate = sdf4.parse(dateString);
+				error = false;
+			} catch (Exception e) {
+				// Only the last failed attempt prints a stack trace. The earlier ones fail
+				// silently.
+				e.printStackTrace();
+				myDate = null;
+			}
+		}
+		return myDate; // can be null
+	}	
+}

@@ -1,0 +1,11 @@
+package brarivex.controller.protocol;
+
+/**
+ * Placeholder for the protocol handlers.
+ */
+
+public class Protocol {	
+	
+
+
+}

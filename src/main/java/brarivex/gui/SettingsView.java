@@ -1,0 +1,354 @@
+package brarivex.gui;
+
+import java.awt.Checkbox;
+import java.awt.Choice;
+import java.awt.Dimension;
+import java.awt.FileDialog;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.FileOutputStream;
+import java.util.Properties;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JSeparator;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+
+import brarivex.model.Settings;
+
+/**
+ * Modal settings dialog. The fields start from the static Settings values, and the edits go back
+ * into Settings only on Save & Close.
+ */
+public class SettingsView extends JDialog implements ActionListener
+{
+  	private static final long serialVersionUID = 2L;
+  	
+	private JTextField feeds;
+	private JTextField history;
+	private JTextField downloadDir;
+	private Choice threads;
+	private Checkbox torrentCheck;
+	private JTextField torrentExe;
+	
+	private FileDialog fileDialog;
+	
+	/**
+	 * This creates the settings view dialog box
+	 * @param frame the owner frame of this dialog
+	 */
+	public SettingsView(JFrame frame)
+	{
+		// Modal, so setVisible(true) blocks the caller until the dialog is hidden again.
+		super(frame, "Settings", true);
+
+		System.out.println("Starting Settings Viewer");
+	    this.setMinimumSize(new Dimension(450, 250));
+	    this.setResizable(true);
+	    this.setSize(550, 270);
+		
+		// Closing the window only hides the dialog, so the same instance can be shown again.
+		addWindowListener(new WindowAdapter()
+		{
+			@Override
+			public void windowClosing(WindowEvent e)
+			{
+				e.getWindow().setVisible(false);
+			}
+		});
+		
+		// One FileDialog serves all four browse buttons, so it is reset after every pick.
+		this.fileDialog = new FileDialog(this);
+		
+		GridBagLayout b = new GridBagLayout();
+		GridBagConstraints g = new GridBagConstraints();
+		this.setLayout(b);
+		g.insets = new Insets(2, 2, 2, 2);
+
+		g.weightx = 0.0;
+		// REMAINDER ends the grid row. Each row below is a fixed-width button followed by a field
+		// whose weightx of 1.0 takes all extra width.
+		g.gridwidth = GridBagConstraints.REMAINDER;
+		g.fill = GridBagConstraints.HORIZONTAL;
+		JLabel label = new JLabel("Select the Appropriate Values", SwingConstants.CENTER);
+		b.setConstraints(label, g);
+		this.add(label);
+		
+		g.weightx = 0.0;
+		g.gridwidth = 1;
+		g.fill = GridBagConstraints.BOTH;
+		JButton button = new JButton("Set History");
+		button.addActionListener(this);
+		b.setConstraints(button, g);
+		this.add(button);
+
+		g.weightx = 1.0;
+		g.gridwidth = GridBagConstraints.REMAINDER;
+		g.fill = GridBagConstraints.HORIZONTAL;
+		history = new JTextField(40);
+		history.setEditable(true);
+		b.setConstraints(history, g);
+		this.add(history);
+		
+		g.weightx = 0.0;
+		g.gridwidth = 1;
+		g.fill = GridBagConstraints.BOTH;
+		button = new JButton("Set Feeds");
+		button.addActionListener(this);
+		b.setConstraints(button, g);
+		this.add(button);
+
+		g.weightx = 1.0;
+		g.gridwidth = GridBagConstraints.REMAINDER;
+		g.fill = GridBagConstraints.HORIZONTAL;
+		feeds = new JTextField(40);
+		feeds.setEditable(true);
+		b.setConstraints(feeds, g);
+		this.add(feeds);
+		
+		g.weightx = 0.0;
+		g.gridwidth = 1;
+		g.fill = GridBagConstraints.BOTH;
+		button = new JButton("Download Dir");
+		button.addActionListener(this);
+		b.setConstraints(button, g);
+		this.add(button);
+		
+		g.weightx = 1.0;
+		g.gridwidth = GridBagConstraints.REMAINDER;
+		g.fill = GridBagConstraints.HORIZONTAL;
+		downloadDir = new JTextField(40);
+		downloadDir.setEditable(true);
+		b.setConstraints(downloadDir, g);
+		this.add(downloadDir);
+		
+		g.weightx = 0.0;
+		g.gridwidth = 1;
+		g.fill = GridBagConstraints.NONE;
+		label = new JLabel("Parallel Downloads");
+		b.setConstraints(label, g);
+		this.add(label);
+
+		g.weightx = 0.0;
+		g.gridwidth = 1;
+		g.fill = GridBagConstraints.NONE;
+		// Only the values 1 to 20 can be chosen, so the parse on save always gets a number in that
+		// range.
+		threads = new java.awt.Choice();
+		for (int i1 = 1; i1 < 21; i1++)
+		{
+			threads.add(String.valueOf(i1));
+		}
+		b.setConstraints(threads, g);
+		this.add(threads);
+		
+		g.weightx = 1.0;
+		g.gridwidth = GridBagConstraints.REMAINDER;
+		g.fill = GridBagConstraints.HORIZONTAL;
+		// This empty label fills the rest of the threads row, so the choice keeps its natural
+		// width.
+		label = new JLabel("");
+		b.setConstraints(label, g);
+		this.add(label);
+		
+		g.weightx = 1.0;
+		g.gridwidth = GridBagConstraints.REMAINDER;
+		g.fill = GridBagConstraints.HORIZONTAL;
+		JSeparator jseparator = new JSeparator(SwingConstants.HORIZONTAL);
+		b.setConstraints(jseparator, g);
+		this.add(jseparator);
+		
+		g.weightx = 0.0;
+		g.gridwidth = GridBagConstraints.REMAINDER;
+		g.fill = GridBagConstraints.HORIZONTAL;
+		torrentCheck = new Checkbox("Activate Torrent Link", null, true);
+		b.setConstraints(torrentCheck, g);
+		this.add(torrentCheck);
+		
+		g.weightx = 0.0;
+		g.gridwidth = 1;
+		g.fill = GridBagConstraints.HORIZONTAL;
+		button = new JButton("Set Torrent");
+		button.addActionListener(this);
+		b.setConstraints(button, g);
+		this.add(button);
+
+		g.weightx = 1.0;
+		g.gridwidth = GridBagConstraints.REMAINDER;
+		g.fill = GridBagConstraints.HORIZONTAL;
+		torrentExe = new JTextField(40);
+		torrentExe.setEditable(true);
+		b.setConstraints(torrentExe, g);
+		this.add(torrentExe);
+
+		g.weightx = 1.0;
+		// The only row with vertical weight. It takes the spare height and pushes the Cancel and
+		// Save buttons to the bottom.
+		g.weighty = 1.0;
+		g.gridwidth = GridBagConstraints.REMAINDER;
+		g.fill = GridBagConstraints.HORIZONTAL;
+		label = new JLabel("", SwingConstants.CENTER);
+		b.setConstraints(label, g);
+		this.add(label);
+		
+		g.weightx = 0.0;
+		g.gridwidth = 1;
+		g.anchor = GridBagConstraints.LAST_LINE_END;
+		g.fill = GridBagConstraints.HORIZONTAL;
+		button = new JButton("Cancel");
+		button.addActionListener(this);
+		b.setConstraints(button, g);
+		this.add(button);
+		
+		g.weightx = 0.0;
+		g.gridwidth = 1;
+		g.anchor = GridBagConstraints.LAST_LINE_END;
+		g.fill = GridBagConstraints.HORIZONTAL;
+		button = new JButton("Save & Close");
+		button.addActionListener(this);
+		b.setConstraints(button, g);
+		this.add(button);
+		
+		// The widgets are filled only after they have all been created.
+		feeds.setText(Settings.feeds);
+		history.setText(Settings.history);
+		downloadDir.setText(Settings.downloadDir);
+		threads.select(String.valueOf(Settings.threads));
+		torrentExe.setText(Settings.torrentExe);
+		// torrentLink is kept as text, and only "true" in any case gives a checked box.
+		torrentCheck.setState(new Boolean(Settings.torrentLink).booleanValue());
+
+	}
+	
+	/**
+	 * This method deals with any button pushes in this dialog box. The event is
+	 * logged; Save & Close stores the entered values, writes them out via the
+	 * saveAndClose method and hides the dialog.
+	 */
+	@Override
+	public void actionPerformed(ActionEvent actionevent)
+	{
+		System.out.println("Event " + actionevent.getActionCommand());
+
+		// JButton action commands default to the button text, so renaming a button breaks the
+		// matching below.
+		String string = actionevent.getActionCommand();
+
+		if (string.compareTo("Cancel") == 0)
+		{
+			setVisible(false);
+		}
+		
+		if (string.compareTo("Save & Close") == 0)
+		{
+			// Settings are updated before saveAndClose, which writes them from these static
+			// fields. If the write fails the new values still stay in memory and the dialog still
+			// hides.
+			Settings.history = history.getText();
+			Settings.feeds = feeds.getText();
+			Settings.downloadDir = downloadDir.getText();
+			Settings.threads = new Integer(threads.getSelectedItem()).intValue(); 
+			Settings.torrentExe = torrentExe.getText();
+			// This stores the text "true" or "false" to match the string form read back in the
+			// constructor.
+			Settings.torrentLink = new Boolean(torrentCheck.getState()).toString();
+			
+			saveAndClose();
+			setVisible(false);
+		}
+
+		if (string.compareTo("Set Feeds") == 0)
+		{
+			// The FileDialog is modal and returns once the user picks or cancels. A null directory
+			// means nothing was picked, and the field is left as it was.
+			fileDialog.setVisible(true);
+
+			if (fileDialog.getDirectory() != null)
+			{
+				feeds.setText(fileDialog.getDirectory() + fileDialog.getFile());
+				// Resets the shared dialog before another browse button opens it.
+				fileDialog.setFile("");
+				fileDialog.setDirectory("");
+			}
+		}
+
+		if (string.compareTo("Set History") == 0)
+		{
+			fileDialog.setVisible(true);
+
+			if (fileDialog.getDirectory() != null)
+			{
+				history.setText(fileDialog.getDirectory() + fileDialog.getFile());
+				fileDialog.setFile("");
+				fileDialog.setDirectory("");
+			}
+		}
+
+		if (string.compareTo("Download Dir") == 0)
+		{
+			fileDialog.setVisible(true);
+
+			if (fileDialog.getDirectory() != null)
+			{
+				// Only the folder is kept. The user picks any file inside the wanted folder and
+				// its name is ignored.
+				downloadDir.setText(fileDialog.getDirectory());
+				fileDialog.setFile("");
+				fileDialog.setDirectory("");
+			}
+		}
+
+		if (string.compareTo("Set Torrent") == 0)
+		{
+			fileDialog.setVisible(true);
+
+			if (fileDialog.getDirectory() != null)
+			{
+				torrentExe.setText(fileDialog.getDirectory() + fileDialog.getFile());
+				fileDialog.setFile("");
+				fileDialog.setDirectory("");
+			}
+		}
+	}
+
+	/**
+	 * Writes the properties to the BrariVex.cfg file
+	 */
+	private void saveAndClose()
+	{
+        // The file is written to the current working directory.
+        String filename = System.getProperty("user.dir") + "\\BrariVex.cfg";
+
+        try
+        {            
+            // These keys are the names written to the file, so a reader must use the same
+            // spellings, for example "download_dir".
+            Properties p = new Properties();
+            p.setProperty("history", Settings.history);
+            p.setProperty("feeds", Settings.feeds);
+            p.setProperty("download_dir", Settings.downloadDir);
+            p.setProperty("threads", String.valueOf(Settings.threads)); 
+            p.setProperty("torrentLink", Settings.torrentLink); 
+            p.setProperty("torrentExe", Settings.torrentExe); 
+
+            // The stream is closed even when store throws.
+            try (FileOutputStream out = new FileOutputStream(filename))
+            {
+                p.store(out, "Parameters");
+            }
+        }
+        catch (Exception e)
+        {
+            JOptionPane.showMessageDialog(this, new String("Unable to read " + filename + ": " + e.getMessage()));
+        }
+	}
+}
