@@ -28,6 +28,11 @@ public class LogView  extends JDialog{
 	 */
 	public static JTextArea textArea = null;
 
+	/**
+	 * The first lines of the log text, put back when a new download session empties the log.
+	 */
+	public static final String HEADER = "Logged failures and errors\n\n";
+
 	public LogView (JFrame frame) {
 	  super(frame, "Log", true);
 	  System.out.println("Starting Log Viewer");
@@ -61,7 +66,7 @@ public class LogView  extends JDialog{
 	  
      
 	//wrap the text to the view width
-	textArea = new JTextArea("Logged failures and errors\n\n",40, 50);	
+	textArea = new JTextArea(HEADER,40, 50);	
 	Font font = new Font("Verdana",Font.BOLD,12);
 	textArea.setFont(font);
 	textArea.setEditable(false);		

@@ -59,9 +59,8 @@ public class MainView
 	 * 
 	 */
 	protected static ImageIcon createImageIcon(String path) {
-		// The path is simply appended to the working directory. Callers pass a backslash path
-		// starting with a separator, e.g. "\images\playS.gif" becomes
-		// "<user.dir>\images\playS.gif".
+		// The path is simply appended to the working directory. Callers pass a path starting with
+		// File.separator, e.g. "/images/playS.gif" becomes "<user.dir>/images/playS.gif".
 		path = System.getProperty("user.dir").concat(path);
 		System.out.println("Loading image: "+path);
 		return new ImageIcon(path);
@@ -107,12 +106,12 @@ public class MainView
 	  JMenu tools   = new JMenu("Tools");
 	  tools.addActionListener(this);
 	  //Start menu item with icon
-	  ImageIcon startIcon = MainView.createImageIcon("\\images\\playS.gif");
+	  ImageIcon startIcon = MainView.createImageIcon(File.separator + "images" + File.separator + "playS.gif");
 	  JMenuItem startEntry = null;
 	  tools.add(startEntry = new JMenuItem("Start", startIcon));
 	  startEntry.addActionListener(this);
 	  //Stop menu item with icon
-	  ImageIcon stopIcon = MainView.createImageIcon("\\images\\stopS.gif");
+	  ImageIcon stopIcon = MainView.createImageIcon(File.separator + "images" + File.separator + "stopS.gif");
 	  JMenuItem stopEntry = null;
 	  tools.add(stopEntry = new JMenuItem("Stop", stopIcon));
 	  stopEntry.addActionListener(this);
@@ -260,8 +259,8 @@ public class MainView
      */
     public void readSettings(){
     	String path =  System.getProperty("user.dir");
-    	// The config file lives in the working directory, joined with a backslash separator.
-    	String filePath = path.concat("\\BrariVex.cfg");
+    	// The config file lives in the working directory, joined with File.separator.
+    	String filePath = path.concat(File.separator + "BrariVex.cfg");
 		File configFile = new File(filePath);
 		Properties configProps = null;
 		
@@ -272,10 +271,10 @@ public class MainView
 				System.out.print("File does not exist. Creating it\n");
 				// create our config
 			    configProps = new Properties();
-		    	configProps.setProperty("download_dir",path+"\\Downloads");
-		    	configProps.setProperty("history", path.concat("\\BrariVex.repo"));
-		    	configProps.setProperty("logs", path.concat("\\BrariVex.log"));
-		    	configProps.setProperty("feeds", path.concat("\\BrariVex.xml"));
+		    	configProps.setProperty("download_dir",path + File.separator + "Downloads");
+		    	configProps.setProperty("history", path.concat(File.separator + "BrariVex.repo"));
+		    	configProps.setProperty("logs", path.concat(File.separator + "BrariVex.log"));
+		    	configProps.setProperty("feeds", path.concat(File.separator + "BrariVex.xml"));
 		    	configProps.setProperty("threads", "2"); 
 		    	configProps.setProperty("torrentLink", "false"); 
 		    	configProps.setProperty("torrentExe", "put the location of the torrent client here"); 
@@ -297,6 +296,7 @@ public class MainView
 	    	Settings.downloadDir = props.getProperty("download_dir");
 	    	Settings.feeds = props.getProperty("feeds");
 	    	Settings.history = props.getProperty("history");
+	    	Settings.logs = props.getProperty("logs");
 	    	// threads must be an integer. A missing or non-numeric value throws here, so
 	    	// torrentLink and torrentExe keep their previous values.
 	    	Settings.threads = new Integer(props.getProperty("threads")).intValue();
@@ -308,6 +308,13 @@ public class MainView
     }
     
     
+	/**
+	 * Starts the program: the main window, centered on the screen.
+	 */
+	public static void main(String[] args) {
+		new MainView().showCentered();
+	}
+
 	/* Centers this frame on the screen and shows it.
 	 */
 	public void showCentered() {

@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Properties;
 
@@ -326,7 +327,7 @@ public class SettingsView extends JDialog implements ActionListener
 	private void saveAndClose()
 	{
         // The file is written to the current working directory.
-        String filename = System.getProperty("user.dir") + "\\BrariVex.cfg";
+        String filename = System.getProperty("user.dir") + File.separator + "BrariVex.cfg";
 
         try
         {            
@@ -335,6 +336,7 @@ public class SettingsView extends JDialog implements ActionListener
             Properties p = new Properties();
             p.setProperty("history", Settings.history);
             p.setProperty("feeds", Settings.feeds);
+            p.setProperty("logs", Settings.logs);
             p.setProperty("download_dir", Settings.downloadDir);
             p.setProperty("threads", String.valueOf(Settings.threads)); 
             p.setProperty("torrentLink", Settings.torrentLink); 

@@ -8,6 +8,7 @@ public class Settings
     public static String downloadDir = null;
     public static String feeds = null;
     public static String history = null;
+    public static String logs = null;
     public static int threads = 1;
     /**
      * Holds the text "true" or "false" rather than a boolean.
