@@ -20,6 +20,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXParseException;
 
 import brarivex.model.Feed;
 import brarivex.model.Settings;
@@ -52,10 +53,10 @@ public class FeedManager {
 			if (historyFile.exists()) history.addAll(Files.readAllLines(historyFile.toPath()));
 			pool = Executors.newFixedThreadPool(Settings.threads);
 			FeedDownloader.clearLog();
+		} catch (SAXParseException e) {
+			return failed(panel, "line " + e.getLineNumber() + ": " + e.getMessage());
 		} catch (Exception e) {
-			System.out.println("Unable to start the feeds: " + e);
-			Settings.currentStatus = Settings.status.begin;
-			return e.toString();
+			return failed(panel, e.toString());
 		}
 
 		GridBagConstraints c = new GridBagConstraints();
@@ -93,6 +94,17 @@ public class FeedManager {
 			Settings.currentStatus = Settings.status.begin;
 		}).start();
 		return "0";
+	}
+
+	/**
+	 * Ends a run that could not start, so Start or Download Size can run again
+	 * @return The error text
+	 */
+	private String failed(JPanel panel, String error){
+		System.out.println("Unable to start the feeds: " + error);
+		Settings.currentStatus = Settings.status.begin;
+		panel.repaint();  //clears the rows of the last run
+		return error;
 	}
 
 	/**

@@ -2,7 +2,6 @@ package brarivex.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -189,7 +188,7 @@ public class FeedManagerTest {
 	public void aTypoInTheFeedsFileReturnsTheErrorAndResetsTheStatus() throws Exception {
 		feeds("<Group name=\"g\"><Feed name=\"f\" url=\"x\"></Group>");
 		Settings.currentStatus = Settings.status.start;
-		assertNotEquals("0", feedManager.downloadFeeds(panel, true));
+		assertTrue(feedManager.downloadFeeds(panel, true).startsWith("line 1: "));
 		assertEquals(Settings.status.begin, Settings.currentStatus);
 		assertEquals(0, panel.getComponentCount());
 	}
