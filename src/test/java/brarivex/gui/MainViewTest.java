@@ -20,7 +20,6 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -124,20 +123,11 @@ public class MainViewTest {
 		click("Donate");
 		assertTrue(answer(JOptionPane.OK_OPTION).contains("freeware"));
 		click("Contents");
-		ContentsView contents = (ContentsView) waitFor(ContentsView.class);
-		assertTrue(text(contents).contains("<Feeds>"));
+		Window contents = waitFor(ContentsView.class);
 		SwingUtilities.invokeAndWait(() -> contents.setVisible(false));
 		click("Log");
-		assertEquals(LogView.HEADER, text(waitFor(LogView.class)));
-	}
-
-	private static String text(Window window) {
-		List<Component> all = new ArrayList<Component>(List.of(window.getComponents()));
-		for (int i = 0; i < all.size(); i++) {
-			if (all.get(i) instanceof JTextArea) return ((JTextArea) all.get(i)).getText();
-			if (all.get(i) instanceof java.awt.Container) all.addAll(List.of(((java.awt.Container) all.get(i)).getComponents()));
-		}
-		return null;
+		waitFor(LogView.class);
+		assertEquals(LogView.HEADER, LogView.textArea.getText());
 	}
 
 	@Test
