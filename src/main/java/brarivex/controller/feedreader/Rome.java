@@ -8,6 +8,7 @@ import com.sun.syndication.io.SyndFeedInput;
 import com.sun.syndication.io.XmlReader;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -80,25 +81,30 @@ public class Rome extends FeedReader{
 			    	if (found >= req) break;
 			    }
 			    else{
- 				    // For a rejected enclosure the entry link is tried, then the first enclosure.
- 				    // If neither passes, the whole extraction ends with an exception. Each failed
- 				    // check adds one to the format error count.
+ 				    // For a rejected enclosure the entry link is tried, then the first enclosure,
+ 				    // and the first that passes takes the next slot unless it is already there. If
+ 				    // neither passes, the enclosure is skipped. Each failed check adds one to the
+ 				    // format error count.
  				    String note = new String(" URL not right format or not encoded in right field");
 					feedDownloader.log("ROME: "+feedName+ "--->"+urlString + note + " Trying something else (attempt 2)\n\n");
 					//check the entry link
 					urlString = entry.getLink();
 					if (!rightFormat(urlString)){
 						feedDownloader.log("ROME: "+feedName+ "--->"+urlString + note + " Trying something else (attempt 3)\n\n");
-						//try the first enclosure before throwing an exception
+						//try the first enclosure before skipping this one
 						urlString = ((SyndEnclosureImpl)entry.getEnclosures().iterator().next()).getUrl();
 						if (!rightFormat(urlString)){
 							feedDownloader.log("ROME: "+feedName+ "--->"+urlString + note +"\n\n");
-							throw new Exception("url not encoded in right field");
+							urlString = null;
 						}
+					}
+					if (urlString != null && !Arrays.asList(linklist).contains(urlString)){
+						linklist[found++] = urlString;
+						if (found >= req) break;
 					}
 				}
 				// Checked after every enclosure, so a feed full of images or pages aborts after 20
-				// rejections even when no exception is thrown above.
+				// rejections.
 				reachedMaxErrors();
 			}
 

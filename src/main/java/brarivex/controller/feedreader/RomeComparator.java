@@ -5,7 +5,8 @@ import com.sun.syndication.feed.synd.SyndEntryImpl;
 import java.util.Comparator;
 
 /**
- * Orders SyndEntryImpl entries by published date, newest first. Equal dates compare as 0.
+ * Orders SyndEntryImpl entries by published date, newest first, and the undated ones last. Equal
+ * dates compare as 0.
  */
 public class RomeComparator implements  Comparator {
 
@@ -19,6 +20,13 @@ public class RomeComparator implements  Comparator {
 			entry2 = (SyndEntryImpl)o2;
 		}catch (Exception e) {
 			e.printStackTrace();			
+		}
+		// An entry without a published date goes after the dated ones.
+		if (entry1.getPublishedDate() == null){
+			return (entry2.getPublishedDate() == null) ? 0 : 1;
+		}
+		if (entry2.getPublishedDate() == null){
+			return -1;
 		}
 		//descending order (latest date first)
 		if (entry1.getPublishedDate().after(entry2.getPublishedDate())){		

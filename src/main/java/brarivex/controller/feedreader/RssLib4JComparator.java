@@ -3,6 +3,7 @@ package brarivex.controller.feedreader;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 import org.gnu.stealthp.rsslib.RSSItem;
 
@@ -25,7 +26,7 @@ public class RssLib4JComparator implements  Comparator {
 		//we get a string date, make sure we convert it into a date so we can compare it
 		date1 = convertDate (((RSSItem)o1).getDate());
 		date2 = convertDate (((RSSItem)o2).getDate()); 		
-		// If either date fails to parse, o1 is placed first whatever the other date is.
+		// An item whose date fails to parse goes after the ones whose dates parse.
 		if (date1 != null && date2 != null){
 			if (date1.after(date2)){		
 				return -1;
@@ -39,6 +40,7 @@ public class RssLib4JComparator implements  Comparator {
 		}
 		else{
 			System.out.println("Problem with finding date format");
+			if (date1 == null) return (date2 == null) ? 0 : 1;
 			return -1;
 		}		
 	}
@@ -54,12 +56,11 @@ public class RssLib4JComparator implements  Comparator {
 		// and the second has seconds. The last two have no weekday. A null string fails all four
 		// and yields null.
 		boolean error = true;
-		// SimpleDateFormat built this way uses the default locale, so day and month names must be
-		// in that locale's language to parse.
-		SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm zzz");
-		SimpleDateFormat sdf2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
-		SimpleDateFormat sdf3 = new SimpleDateFormat("dd MMM yyyy HH:mm:ss zzz"); //sometimes we do not get a day
-		SimpleDateFormat sdf4 = new SimpleDateFormat("dd MMM yyyy K:mm:ss zzz"); //K is 12 hours following jdk java doc
+		// Feed dates name their days and months in English, whatever the default locale is.
+		SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm zzz", Locale.ENGLISH);
+		SimpleDateFormat sdf2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
+		SimpleDateFormat sdf3 = new SimpleDateFormat("dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH); //sometimes we do not get a day
+		SimpleDateFormat sdf4 = new SimpleDateFormat("dd MMM yyyy K:mm:ss zzz", Locale.ENGLISH); //K is 12 hours following jdk java doc
 		Date myDate = null;
 		if (error){		
 			try {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashSet;
+import java.util.Locale;
 
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
@@ -51,6 +52,29 @@ public class FeedReaderTest {
 		String feed = file(rss(item(2, "http://h/2.mp3", "l"), item(4, "http://h/4.mp3", "l"),
 				item(1, "http://h/1.mp3", "l"), item(3, "http://h/3.mp3", "l")));
 		assertArrayEquals(new String[]{"http://h/4.mp3", "http://h/3.mp3"}, new Rome(downloader).extractPodCasts(feed, 2));
+	}
+
+	@Test
+	public void romeTakesTheEntryLinkOrALaterEnclosureWhenAnEnclosureIsRejected() throws Exception {
+		String feed = file(rss(
+				"<item><pubDate>Thu, 03 Dec 2026 10:00:00 GMT</pubDate><enclosure url=\"http://h/3.mp3\"/><enclosure url=\"http://h/3.jpg\"/></item>",
+				item(2, "http://h/2.jpg", "http://h/2.mp3"),
+				"<item><pubDate>Tue, 01 Dec 2026 10:00:00 GMT</pubDate><enclosure url=\"http://h/1.jpg\"/><enclosure url=\"http://h/1.mp3\"/></item>"));
+		assertArrayEquals(new String[]{"http://h/3.mp3", "http://h/2.mp3", "http://h/1.mp3"}, new Rome(downloader).extractPodCasts(feed, 3));
+	}
+
+	@Test
+	public void readersPutUndatedEpisodesLastWhateverTheLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			String feed = file(rss(item(1, "http://h/1.mp3", "l"), "<item><enclosure url=\"http://h/u.mp3\"/></item>", item(2, "http://h/2.mp3", "l")));
+			String[] newest = {"http://h/2.mp3", "http://h/1.mp3"};
+			assertArrayEquals(newest, new Rome(downloader).extractPodCasts(feed, 2));
+			assertArrayEquals(newest, new RssLib4J(downloader).extractPodCasts(feed, 2));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
