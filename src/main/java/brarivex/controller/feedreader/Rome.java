@@ -72,6 +72,7 @@ public class Rome extends FeedReader{
 			
 			//ROME can have multiple enclosure per <item> but problem is that we get also some other stuff like jpg's, htm, etc.
 			List<?> enclosures = entry.getEnclosures();
+			int foundBefore = found;
 			for (Iterator<?> it = enclosures.iterator(); it.hasNext();) {
 				String urlString  = ((SyndEnclosure)it.next()).getUrl();
 			    // A matching enclosure takes the next slot. The break stops before found could
@@ -83,18 +84,20 @@ public class Rome extends FeedReader{
 			    else{
  				    // For a rejected enclosure the entry link is tried, then the first enclosure,
  				    // and the first that passes takes the next slot unless it is already there. If
- 				    // neither passes, the enclosure is skipped. Each failed check adds one to the
- 				    // format error count.
+ 				    // neither passes, the next enclosure is tried; after the last one, an entry that
+ 				    // gave nothing ends the whole extraction with an exception. Each failed check
+ 				    // adds one to the format error count.
  				    String note = new String(" URL not right format or not encoded in right field");
 					feedDownloader.log("ROME: "+feedName+ "--->"+urlString + note + " Trying something else (attempt 2)\n\n");
 					//check the entry link
 					urlString = entry.getLink();
 					if (!rightFormat(urlString)){
 						feedDownloader.log("ROME: "+feedName+ "--->"+urlString + note + " Trying something else (attempt 3)\n\n");
-						//try the first enclosure before skipping this one
+						//try the first enclosure before throwing an exception
 						urlString = ((SyndEnclosureImpl)entry.getEnclosures().iterator().next()).getUrl();
 						if (!rightFormat(urlString)){
 							feedDownloader.log("ROME: "+feedName+ "--->"+urlString + note +"\n\n");
+							if (!it.hasNext() && found == foundBefore) throw new Exception("url not encoded in right field");
 							urlString = null;
 						}
 					}
@@ -104,7 +107,7 @@ public class Rome extends FeedReader{
 					}
 				}
 				// Checked after every enclosure, so a feed full of images or pages aborts after 20
-				// rejections.
+				// rejections even when no exception is thrown above.
 				reachedMaxErrors();
 			}
 
