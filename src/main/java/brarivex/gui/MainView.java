@@ -278,7 +278,9 @@ public class MainView
 		    	configProps.setProperty("threads", "2"); 
 		    	configProps.setProperty("torrentLink", "false"); 
 		    	configProps.setProperty("torrentExe", "put the location of the torrent client here"); 
-		    	configProps.store(new FileOutputStream(configFile), "Parameters");
+		    	try (FileOutputStream out = new FileOutputStream(configFile)) {
+		    		configProps.store(out, "Parameters");
+		    	}
 				JOptionPane.showMessageDialog(this, new String("No config file found. Created " + filePath));
 				
 			}catch (Exception e) {
@@ -293,6 +295,7 @@ public class MainView
 			in = new FileInputStream(filePath);
 	    	Properties props = new Properties();
 	    	props.load(in);
+	    	in.close();
 	    	Settings.downloadDir = props.getProperty("download_dir");
 	    	Settings.feeds = props.getProperty("feeds");
 	    	Settings.history = props.getProperty("history");

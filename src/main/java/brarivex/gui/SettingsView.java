@@ -57,13 +57,13 @@ public class SettingsView extends JDialog implements ActionListener
 	    this.setResizable(true);
 	    this.setSize(550, 270);
 		
-		// Closing the window only hides the dialog, so the same instance can be shown again.
+		// Closing the window acts as Cancel, and the same instance can be shown again.
 		addWindowListener(new WindowAdapter()
 		{
 			@Override
 			public void windowClosing(WindowEvent e)
 			{
-				e.getWindow().setVisible(false);
+				actionPerformed(new ActionEvent(e.getWindow(), ActionEvent.ACTION_PERFORMED, "Cancel"));
 			}
 		});
 		
@@ -246,7 +246,16 @@ public class SettingsView extends JDialog implements ActionListener
 
 		if (string.compareTo("Cancel") == 0)
 		{
-			setVisible(false);
+			// The fields go back to the stored values, so cancelled edits are neither shown nor
+			// saved the next time the dialog opens. dispose() hides the dialog and lets the next
+			// show paint it afresh; a hidden dialog would show its old picture of the fields.
+			feeds.setText(Settings.feeds);
+			history.setText(Settings.history);
+			downloadDir.setText(Settings.downloadDir);
+			threads.select(String.valueOf(Settings.threads));
+			torrentExe.setText(Settings.torrentExe);
+			torrentCheck.setState(new Boolean(Settings.torrentLink).booleanValue());
+			dispose();
 		}
 		
 		if (string.compareTo("Save & Close") == 0)
