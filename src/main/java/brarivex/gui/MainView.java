@@ -281,18 +281,17 @@ public class MainView
 		    	try (FileOutputStream out = new FileOutputStream(configFile)) {
 		    		configProps.store(out, "Parameters");
 		    	}
-				JOptionPane.showMessageDialog(this, new String("No config file found. Created " + filePath));
+				JOptionPane.showMessageDialog(this, "No config file found. Created " + filePath);
 				
 			}catch (Exception e) {
 				// If creation fails, loading below still runs and reports its own error.
-				JOptionPane.showMessageDialog(this, new String("Unable to create "+filePath +": "+e.getMessage()));
+				JOptionPane.showMessageDialog(this, "Unable to create "+filePath +": "+e.getMessage());
 			}
 		}
 		System.out.println("Reading settings from: "+filePath+"\n");		
 		//OK load the file
 		try {
-			FileInputStream in;
-			in = new FileInputStream(filePath);
+			FileInputStream in = new FileInputStream(filePath);
 	    	Properties props = new Properties();
 	    	props.load(in);
 	    	in.close();
@@ -306,7 +305,7 @@ public class MainView
 	    	Settings.torrentLink =  props.getProperty("torrentLink"); 
 	        Settings.torrentExe =  props.getProperty("torrentExe"); 			
 		}catch (Exception e) {
-			JOptionPane.showMessageDialog(this, new String("Unable to create "+filePath +": "+e.getMessage()));		
+			JOptionPane.showMessageDialog(this, "Unable to create "+filePath +": "+e.getMessage());		
 		}		
     }
     

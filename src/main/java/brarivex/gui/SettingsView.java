@@ -144,7 +144,7 @@ public class SettingsView extends JDialog implements ActionListener
 		g.fill = GridBagConstraints.NONE;
 		// Only the values 1 to 20 can be chosen, so the parse on save always gets a number in that
 		// range.
-		threads = new java.awt.Choice();
+		threads = new Choice();
 		for (int i1 = 1; i1 < 21; i1++)
 		{
 			threads.add(String.valueOf(i1));
@@ -359,7 +359,7 @@ public class SettingsView extends JDialog implements ActionListener
         }
         catch (Exception e)
         {
-            JOptionPane.showMessageDialog(this, new String("Unable to read " + filename + ": " + e.getMessage()));
+            JOptionPane.showMessageDialog(this, "Unable to read " + filename + ": " + e.getMessage());
         }
 	}
 }

@@ -87,7 +87,7 @@ public class Rome extends FeedReader{
  				    // neither passes, the next enclosure is tried; after the last one, an entry that
  				    // gave nothing ends the whole extraction with an exception. Each failed check
  				    // adds one to the format error count.
- 				    String note = new String(" URL not right format or not encoded in right field");
+ 				    String note = " URL not right format or not encoded in right field";
 					feedDownloader.log("ROME: "+feedName+ "--->"+urlString + note + " Trying something else (attempt 2)\n\n");
 					//check the entry link
 					urlString = entry.getLink();

@@ -18,7 +18,7 @@ public class RssLib4J extends FeedReader{
 	
 	@Override
 	public String[] extractPodCasts(String feedName, int number) throws Exception{
-		System.out.println("Checking url for RssLib4j: " + feedName.toString());
+		System.out.println("Checking url for RssLib4j: " + feedName);
 		// The counter is reset per call so each feed starts with a fresh error budget.
 		formatErrors = 0; //reset format errors
 		RSSItem item = null;

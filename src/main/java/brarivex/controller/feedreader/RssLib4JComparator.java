@@ -21,11 +21,9 @@ public class RssLib4JComparator implements  Comparator {
 
 	@Override
 	public int compare(Object o1, Object o2) {
-		Date date1 = null;
-		Date date2 = null;
 		//we get a string date, make sure we convert it into a date so we can compare it
-		date1 = convertDate (((RSSItem)o1).getDate());
-		date2 = convertDate (((RSSItem)o2).getDate()); 		
+		Date date1 = convertDate (((RSSItem)o1).getDate());
+		Date date2 = convertDate (((RSSItem)o2).getDate()); 		
 		// An item whose date fails to parse goes after the ones whose dates parse.
 		if (date1 != null && date2 != null){
 			if (date1.after(date2)){		
