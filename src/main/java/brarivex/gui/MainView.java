@@ -301,7 +301,7 @@ public class MainView
 	    	Settings.logs = props.getProperty("logs");
 	    	// threads must be an integer. A missing or non-numeric value throws here, so
 	    	// torrentLink and torrentExe keep their previous values.
-	    	Settings.threads = new Integer(props.getProperty("threads")).intValue();
+	    	Settings.threads = Integer.parseInt(props.getProperty("threads"));
 	    	Settings.torrentLink =  props.getProperty("torrentLink"); 
 	        Settings.torrentExe =  props.getProperty("torrentExe"); 			
 		}catch (Exception e) {

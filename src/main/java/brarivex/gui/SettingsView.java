@@ -226,7 +226,7 @@ public class SettingsView extends JDialog implements ActionListener
 		threads.select(String.valueOf(Settings.threads));
 		torrentExe.setText(Settings.torrentExe);
 		// torrentLink is kept as text, and only "true" in any case gives a checked box.
-		torrentCheck.setState(new Boolean(Settings.torrentLink).booleanValue());
+		torrentCheck.setState(Boolean.parseBoolean(Settings.torrentLink));
 
 	}
 	
@@ -254,7 +254,7 @@ public class SettingsView extends JDialog implements ActionListener
 			downloadDir.setText(Settings.downloadDir);
 			threads.select(String.valueOf(Settings.threads));
 			torrentExe.setText(Settings.torrentExe);
-			torrentCheck.setState(new Boolean(Settings.torrentLink).booleanValue());
+			torrentCheck.setState(Boolean.parseBoolean(Settings.torrentLink));
 			dispose();
 		}
 		
@@ -266,11 +266,11 @@ public class SettingsView extends JDialog implements ActionListener
 			Settings.history = history.getText();
 			Settings.feeds = feeds.getText();
 			Settings.downloadDir = downloadDir.getText();
-			Settings.threads = new Integer(threads.getSelectedItem()).intValue(); 
+			Settings.threads = Integer.parseInt(threads.getSelectedItem()); 
 			Settings.torrentExe = torrentExe.getText();
 			// This stores the text "true" or "false" to match the string form read back in the
 			// constructor.
-			Settings.torrentLink = new Boolean(torrentCheck.getState()).toString();
+			Settings.torrentLink = String.valueOf(torrentCheck.getState());
 			
 			saveAndClose();
 			setVisible(false);
