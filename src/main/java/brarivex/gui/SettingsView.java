@@ -70,9 +70,9 @@ public class SettingsView extends JDialog implements ActionListener
 		// One FileDialog serves all four browse buttons, so it is reset after every pick.
 		this.fileDialog = new FileDialog(this);
 		
-		GridBagLayout b = new GridBagLayout();
+		GridBagLayout layout = new GridBagLayout();
 		GridBagConstraints g = new GridBagConstraints();
-		this.setLayout(b);
+		this.setLayout(layout);
 		g.insets = new Insets(2, 2, 2, 2);
 
 		g.weightx = 0.0;
@@ -81,7 +81,7 @@ public class SettingsView extends JDialog implements ActionListener
 		g.gridwidth = GridBagConstraints.REMAINDER;
 		g.fill = GridBagConstraints.HORIZONTAL;
 		JLabel label = new JLabel("Select the Appropriate Values", SwingConstants.CENTER);
-		b.setConstraints(label, g);
+		layout.setConstraints(label, g);
 		this.add(label);
 		
 		g.weightx = 0.0;
@@ -89,7 +89,7 @@ public class SettingsView extends JDialog implements ActionListener
 		g.fill = GridBagConstraints.BOTH;
 		JButton button = new JButton("Set History");
 		button.addActionListener(this);
-		b.setConstraints(button, g);
+		layout.setConstraints(button, g);
 		this.add(button);
 
 		g.weightx = 1.0;
@@ -97,7 +97,7 @@ public class SettingsView extends JDialog implements ActionListener
 		g.fill = GridBagConstraints.HORIZONTAL;
 		history = new JTextField(40);
 		history.setEditable(true);
-		b.setConstraints(history, g);
+		layout.setConstraints(history, g);
 		this.add(history);
 		
 		g.weightx = 0.0;
@@ -105,7 +105,7 @@ public class SettingsView extends JDialog implements ActionListener
 		g.fill = GridBagConstraints.BOTH;
 		button = new JButton("Set Feeds");
 		button.addActionListener(this);
-		b.setConstraints(button, g);
+		layout.setConstraints(button, g);
 		this.add(button);
 
 		g.weightx = 1.0;
@@ -113,7 +113,7 @@ public class SettingsView extends JDialog implements ActionListener
 		g.fill = GridBagConstraints.HORIZONTAL;
 		feeds = new JTextField(40);
 		feeds.setEditable(true);
-		b.setConstraints(feeds, g);
+		layout.setConstraints(feeds, g);
 		this.add(feeds);
 		
 		g.weightx = 0.0;
@@ -121,7 +121,7 @@ public class SettingsView extends JDialog implements ActionListener
 		g.fill = GridBagConstraints.BOTH;
 		button = new JButton("Download Dir");
 		button.addActionListener(this);
-		b.setConstraints(button, g);
+		layout.setConstraints(button, g);
 		this.add(button);
 		
 		g.weightx = 1.0;
@@ -129,14 +129,14 @@ public class SettingsView extends JDialog implements ActionListener
 		g.fill = GridBagConstraints.HORIZONTAL;
 		downloadDir = new JTextField(40);
 		downloadDir.setEditable(true);
-		b.setConstraints(downloadDir, g);
+		layout.setConstraints(downloadDir, g);
 		this.add(downloadDir);
 		
 		g.weightx = 0.0;
 		g.gridwidth = 1;
 		g.fill = GridBagConstraints.NONE;
 		label = new JLabel("Parallel Downloads");
-		b.setConstraints(label, g);
+		layout.setConstraints(label, g);
 		this.add(label);
 
 		g.weightx = 0.0;
@@ -145,11 +145,11 @@ public class SettingsView extends JDialog implements ActionListener
 		// Only the values 1 to 20 can be chosen, so the parse on save always gets a number in that
 		// range.
 		threads = new Choice();
-		for (int i1 = 1; i1 < 21; i1++)
+		for (int i = 1; i < 21; i++)
 		{
-			threads.add(String.valueOf(i1));
+			threads.add(String.valueOf(i));
 		}
-		b.setConstraints(threads, g);
+		layout.setConstraints(threads, g);
 		this.add(threads);
 		
 		g.weightx = 1.0;
@@ -158,21 +158,21 @@ public class SettingsView extends JDialog implements ActionListener
 		// This empty label fills the rest of the threads row, so the choice keeps its natural
 		// width.
 		label = new JLabel("");
-		b.setConstraints(label, g);
+		layout.setConstraints(label, g);
 		this.add(label);
 		
 		g.weightx = 1.0;
 		g.gridwidth = GridBagConstraints.REMAINDER;
 		g.fill = GridBagConstraints.HORIZONTAL;
-		JSeparator jseparator = new JSeparator(SwingConstants.HORIZONTAL);
-		b.setConstraints(jseparator, g);
-		this.add(jseparator);
+		JSeparator separator = new JSeparator(SwingConstants.HORIZONTAL);
+		layout.setConstraints(separator, g);
+		this.add(separator);
 		
 		g.weightx = 0.0;
 		g.gridwidth = GridBagConstraints.REMAINDER;
 		g.fill = GridBagConstraints.HORIZONTAL;
 		torrentCheck = new Checkbox("Activate Torrent Link", null, true);
-		b.setConstraints(torrentCheck, g);
+		layout.setConstraints(torrentCheck, g);
 		this.add(torrentCheck);
 		
 		g.weightx = 0.0;
@@ -180,7 +180,7 @@ public class SettingsView extends JDialog implements ActionListener
 		g.fill = GridBagConstraints.HORIZONTAL;
 		button = new JButton("Set Torrent");
 		button.addActionListener(this);
-		b.setConstraints(button, g);
+		layout.setConstraints(button, g);
 		this.add(button);
 
 		g.weightx = 1.0;
@@ -188,7 +188,7 @@ public class SettingsView extends JDialog implements ActionListener
 		g.fill = GridBagConstraints.HORIZONTAL;
 		torrentExe = new JTextField(40);
 		torrentExe.setEditable(true);
-		b.setConstraints(torrentExe, g);
+		layout.setConstraints(torrentExe, g);
 		this.add(torrentExe);
 
 		g.weightx = 1.0;
@@ -198,7 +198,7 @@ public class SettingsView extends JDialog implements ActionListener
 		g.gridwidth = GridBagConstraints.REMAINDER;
 		g.fill = GridBagConstraints.HORIZONTAL;
 		label = new JLabel("", SwingConstants.CENTER);
-		b.setConstraints(label, g);
+		layout.setConstraints(label, g);
 		this.add(label);
 		
 		g.weightx = 0.0;
@@ -207,7 +207,7 @@ public class SettingsView extends JDialog implements ActionListener
 		g.fill = GridBagConstraints.HORIZONTAL;
 		button = new JButton("Cancel");
 		button.addActionListener(this);
-		b.setConstraints(button, g);
+		layout.setConstraints(button, g);
 		this.add(button);
 		
 		g.weightx = 0.0;
@@ -216,7 +216,7 @@ public class SettingsView extends JDialog implements ActionListener
 		g.fill = GridBagConstraints.HORIZONTAL;
 		button = new JButton("Save & Close");
 		button.addActionListener(this);
-		b.setConstraints(button, g);
+		layout.setConstraints(button, g);
 		this.add(button);
 		
 		// The widgets are filled only after they have all been created.
@@ -236,15 +236,15 @@ public class SettingsView extends JDialog implements ActionListener
 	 * saveAndClose method and hides the dialog.
 	 */
 	@Override
-	public void actionPerformed(ActionEvent actionevent)
+	public void actionPerformed(ActionEvent event)
 	{
-		System.out.println("Event " + actionevent.getActionCommand());
+		System.out.println("Event " + event.getActionCommand());
 
 		// JButton action commands default to the button text, so renaming a button breaks the
 		// matching below.
-		String string = actionevent.getActionCommand();
+		String command = event.getActionCommand();
 
-		if (string.compareTo("Cancel") == 0)
+		if (command.compareTo("Cancel") == 0)
 		{
 			// The fields go back to the stored values, so cancelled edits are neither shown nor
 			// saved the next time the dialog opens. dispose() hides the dialog and lets the next
@@ -258,7 +258,7 @@ public class SettingsView extends JDialog implements ActionListener
 			dispose();
 		}
 		
-		if (string.compareTo("Save & Close") == 0)
+		if (command.compareTo("Save & Close") == 0)
 		{
 			// Settings are updated before saveAndClose, which writes them from these static
 			// fields. If the write fails the new values still stay in memory and the dialog still
@@ -276,7 +276,7 @@ public class SettingsView extends JDialog implements ActionListener
 			setVisible(false);
 		}
 
-		if (string.compareTo("Set Feeds") == 0)
+		if (command.compareTo("Set Feeds") == 0)
 		{
 			// The FileDialog is modal and returns once the user picks or cancels. A null directory
 			// means nothing was picked, and the field is left as it was.
@@ -291,7 +291,7 @@ public class SettingsView extends JDialog implements ActionListener
 			}
 		}
 
-		if (string.compareTo("Set History") == 0)
+		if (command.compareTo("Set History") == 0)
 		{
 			fileDialog.setVisible(true);
 
@@ -303,7 +303,7 @@ public class SettingsView extends JDialog implements ActionListener
 			}
 		}
 
-		if (string.compareTo("Download Dir") == 0)
+		if (command.compareTo("Download Dir") == 0)
 		{
 			fileDialog.setVisible(true);
 
@@ -317,7 +317,7 @@ public class SettingsView extends JDialog implements ActionListener
 			}
 		}
 
-		if (string.compareTo("Set Torrent") == 0)
+		if (command.compareTo("Set Torrent") == 0)
 		{
 			fileDialog.setVisible(true);
 

@@ -10,10 +10,10 @@ public class Feed {
      */
     public int number = 1; 
     
-    public Feed(String fg, String fn, String fu)
+    public Feed(String group, String name, String url)
     {
-    	this.group = fg;
-    	this.name = fn;
-    	this.url = fu; 
+    	this.group = group;
+    	this.name = name;
+    	this.url = url; 
     } 
 }

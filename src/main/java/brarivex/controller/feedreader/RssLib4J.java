@@ -22,16 +22,16 @@ public class RssLib4J extends FeedReader{
 		// The counter is reset per call so each feed starts with a fresh error budget.
 		formatErrors = 0; //reset format errors
 		RSSItem item = null;
-		RSSHandler h = new RSSHandler();
+		RSSHandler handler = new RSSHandler();
 		try{
 			// Parse errors are swallowed. Whatever items the handler collected before the error
 			// are still used.
-			RSSParser.parseXmlFile(feedName, h, false);
+			RSSParser.parseXmlFile(feedName, handler, false);
 		}catch (Exception e){
 		    System.out.println("ERROR Parsing file: "+ e.toString());
 		    System.out.println("Pretending I did not see this error and continue.");
 		}
-		LinkedList<?> items = h.getRSSChannel().getItems();
+		LinkedList<?> items = handler.getRSSChannel().getItems();
 		//sort entries
 		Collections.sort(items, new RssLib4JComparator());
 		// req grows by one for every rejected item, capped at items.size(), so the loop scans
